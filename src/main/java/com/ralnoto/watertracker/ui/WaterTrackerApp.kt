@@ -72,7 +72,9 @@ fun WaterTrackerApp(viewModel: WaterTrackerViewModel) {
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
             when (event) {
-                is WaterTrackerEvent.Message -> snackbarHostState.showSnackbar(event.message)
+                WaterTrackerEvent.FirstOpeningRecorded -> snackbarHostState.showSnackbar("First opening recorded")
+                WaterTrackerEvent.OpeningTimeUpdated -> snackbarHostState.showSnackbar("Opening time updated")
+                WaterTrackerEvent.RecordDeleted -> snackbarHostState.showSnackbar("Record deleted")
             }
         }
     }
@@ -189,6 +191,7 @@ private fun WaterTrackerScreen(
                     onClick = { showEditDialog = true },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
+                    Text("Edit opening time")
                 }
                 Spacer(Modifier.height(10.dp))
                 OutlinedButton(
@@ -198,6 +201,7 @@ private fun WaterTrackerScreen(
                         contentColor = MaterialTheme.colorScheme.error,
                     ),
                 ) {
+                    Text("Delete record")
                 }
                 Spacer(Modifier.height(22.dp))
             } else {
@@ -222,6 +226,7 @@ private fun WaterTrackerScreen(
                     .fillMaxWidth()
                     .height(56.dp),
             ) {
+                Text("Scan barcode")
             }
         }
     }
@@ -254,10 +259,12 @@ private fun WaterTrackerScreen(
                     showDeleteDialog = false
                     onDeleteRecord()
                 }) {
+                    Text("Delete")
                 }
             },
             dismissButton = {
                 OutlinedButton(onClick = { showDeleteDialog = false }) {
+                    Text("Cancel")
                 }
             },
         )
@@ -337,21 +344,25 @@ private fun EditOpeningTimeDialog(
                     onClick = { context.selectDate(selectedTime) { selectedTime = it } },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
+                    Text(formatDate(selectedTime))
                 }
                 Spacer(Modifier.height(10.dp))
                 OutlinedButton(
                     onClick = { context.selectTime(selectedTime) { selectedTime = it } },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
+                    Text(formatTime(selectedTime))
                 }
             }
         },
         confirmButton = {
             Button(onClick = { onSave(selectedTime) }) {
+                Text("Save")
             }
         },
         dismissButton = {
             OutlinedButton(onClick = onDismiss) {
+                Text("Cancel")
             }
         },
     )
