@@ -160,6 +160,7 @@ class MainActivityTest {
             -330_000L to "5 minutes",
             -7_530_000L to "2 hours 5 minutes",
             -97_230_000L to "1 day 3 hours",
+            -5_097_630_000L to "59 days",
             -6_480_030_000L to "2 months 15 days",
             7_230_000L to "Opens in 2 hours",
         ).forEach { (offset, elapsed) ->
