@@ -54,6 +54,15 @@ class MainActivityTest {
         return scanner
     }
 
+    /** Opens the platform date picker from the edit dialog's 2024-03-10 and confirms 2025-01-20. */
+    private fun pickDate() {
+        click("2024-03-10")
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(2025, 0, 20)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+    }
+
     private fun grantCamera() = shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
 
     @Test
@@ -109,21 +118,13 @@ class MainActivityTest {
         grantCamera()
         scan("123")
         click("Edit opening time")
-        click("2024-03-10")
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(2025, 0, 20)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        pickDate()
         click("Cancel")
         shows("2024-03-10")
         assertEquals(stored, repository.find("123")?.openedAtMillis)
 
         click("Edit opening time")
-        click("2024-03-10")
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(2025, 0, 20)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        pickDate()
         click("08:15")
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run {
             updateTime(21, 45)
