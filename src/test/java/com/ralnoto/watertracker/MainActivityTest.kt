@@ -44,14 +44,13 @@ class MainActivityTest {
     private fun shows(text: String) = compose.onNodeWithText(text).assertExists()
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
-    /** Taps the scan button and, when the scanner started, hands back what it would return. */
-    private fun scan(contents: String?, resultCode: Int = Activity.RESULT_OK): Intent? {
+    /** Taps the scan button, checks that the scanner started and hands back what it would return. */
+    private fun scan(contents: String?, resultCode: Int = Activity.RESULT_OK) {
         click("Scan barcode")
-        val scanner = shadowOf(compose.activity).nextStartedActivityForResult?.intent ?: return null
+        val scanner = shadowOf(compose.activity).nextStartedActivityForResult.intent
         assertEquals(CaptureActivity::class.java.name, scanner.component?.className)
         shadowOf(compose.activity).receiveResult(scanner, resultCode, Intent().putExtra(Intents.Scan.RESULT, contents))
         compose.waitForIdle()
-        return scanner
     }
 
     /** Opens the platform date picker from the edit dialog's 2024-03-10 and confirms 2025-01-20. */
