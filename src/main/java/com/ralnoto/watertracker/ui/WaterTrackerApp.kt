@@ -292,7 +292,6 @@ private fun BarcodeRecordCard(
             Spacer(Modifier.height(4.dp))
             Text(
                 text = formatTime(record.openedAtMillis),
-                modifier = Modifier.padding(start = 0.dp),
                 style = MaterialTheme.typography.titleMedium,
             )
             Divider(modifier = Modifier.padding(vertical = 16.dp))
