@@ -71,11 +71,13 @@ fun WaterTrackerApp(viewModel: WaterTrackerViewModel) {
     // until the snackbar is dismissed, so messages are shown one at a time.
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
-            when (event) {
-                WaterTrackerEvent.FirstOpeningRecorded -> snackbarHostState.showSnackbar("First opening recorded")
-                WaterTrackerEvent.OpeningTimeUpdated -> snackbarHostState.showSnackbar("Opening time updated")
-                WaterTrackerEvent.RecordDeleted -> snackbarHostState.showSnackbar("Record deleted")
-            }
+            snackbarHostState.showSnackbar(
+                when (event) {
+                    WaterTrackerEvent.FirstOpeningRecorded -> "First opening recorded"
+                    WaterTrackerEvent.OpeningTimeUpdated -> "Opening time updated"
+                    WaterTrackerEvent.RecordDeleted -> "Record deleted"
+                }
+            )
         }
     }
 
